@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.brarizo.facebook.facebooksdkhelper.UnityObject;
 import com.unity3d.player.UnityPlayer;
 
 import java.net.URLDecoder;
@@ -13,7 +14,7 @@ import java.security.Key;
 public class SharedPreferencesCommon {
 
 	private static UnityObject mUnityObject;     
-    private static final String CONVERT_KEY = "YOUR_AES_KEY_BASE64";
+    private static final String CONVERT_KEY = "HxdaT7N4ub9EESRh0K4lVg==";
     
 	public static void Init( String className)
 	{

@@ -2,7 +2,7 @@ package com.brarizo.facebook.facebooksdkhelper;
 
 import com.unity3d.player.UnityPlayer;
 
-class UnityObject {
+public class UnityObject {
 
 	private String mGameObject;
 
