@@ -177,7 +177,7 @@ public class IabHelper {
 		}).start();
 	}
 
-		private boolean verify(String signedData, String signature) {
+	private boolean verify(String signedData, String signature) {
 		try {
 			Signature verifier = Signature.getInstance("SHA1withRSA");
 			verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mPublicKey))));
