@@ -12,7 +12,8 @@ public class UnityPlayer {
 	public static final List<String> mMessages = new ArrayList<String>();
 
 	public static void UnitySendMessage(String gameObject, String method, String arg) {
-		mMessages.add(gameObject + "." + method + ": " + arg);
-		System.out.println(gameObject + "." + method + ": " + arg);
+		String message = gameObject + "." + method + ": " + arg;
+		mMessages.add(message);
+		System.out.println(message);
 	}
 }
