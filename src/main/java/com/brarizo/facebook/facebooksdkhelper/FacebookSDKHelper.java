@@ -28,7 +28,7 @@ public class FacebookSDKHelper {
 		final Session session = Session.getActiveSession();
 		activity.runOnUiThread(new Runnable() {
 	          public void run() {
-				if( !session.isOpened() ) {
+				if( session == null || !session.isOpened() ) {
 					if (mUnityObject != null) {
 						mUnityObject.Call("onFailedFeed","セッションが開いていません");
 					}

@@ -21,7 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
@@ -55,11 +55,12 @@ public class PluginsTest {
 	@Test
 	public void feedWithoutOpenSessionFails() {
 		Settings.setApplicationId("1234567890");
-		Session.setActiveSession(new Session(mActivity));
 		FacebookSDKHelper.Init("FacebookObject");
-		FacebookSDKHelper.Feed("hello", mActivity);
-
-		assertEquals(List.of("FacebookObject.onFailedFeed: セッションが開いていません"), UnityPlayer.mMessages);
+		for (Session session : new Session[] {null, new Session(mActivity)}) {
+			Session.setActiveSession(session);
+			FacebookSDKHelper.Feed("hello", mActivity);
+		}
+		assertEquals(Collections.nCopies(2, "FacebookObject.onFailedFeed: セッションが開いていません"), UnityPlayer.mMessages);
 	}
 
 	@Test
