@@ -144,16 +144,17 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
+		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode != Activity.RESULT_OK || data == null) {
 			result = result(1, "Purchase canceled");
 		} else if (data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			result = result(data.getIntExtra("RESPONSE_CODE", 0), "Purchase failed");
-		} else if (!verify(data.getStringExtra("INAPP_PURCHASE_DATA"), signature)) {
+		} else if (!verify(purchaseData, signature)) {
 			result = result(-1003, "Signature verification failed");
 		} else {
 			try {
-				purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"));
+				purchase = new Purchase(purchaseData);
 				result = result(0, "Purchase successful");
 			} catch (JSONException e) {
 				result = result(BAD_RESPONSE, "Bad purchase data: " + e);
