@@ -48,7 +48,7 @@ public class BillingHelper {
         }
     }
 
-    public static void Init(boolean debugEanble) {
+    public static void Init(boolean debugEnable) {
 
         Activity activity = UnityPlayer.currentActivity;
         Bundle bundle = null;
@@ -65,7 +65,7 @@ public class BillingHelper {
 
         mHelper = new IabHelper(activity.getApplicationContext(), bundle.getString(KEY));
 
-        mDebugEnable = debugEanble;
+        mDebugEnable = debugEnable;
         mHelper.enableDebugLogging(mDebugEnable);
 
         InitSetupFinishedListener();
