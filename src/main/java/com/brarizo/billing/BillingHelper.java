@@ -149,7 +149,7 @@ public class BillingHelper {
         mOnBuyFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
             public void onIabPurchaseFinished(IabResult result, Purchase purchaseData, String signature) {
                 if (result.isFailure()) {
-                    DebugError(("Error purchasing : " + result));
+                    DebugError("Error purchasing : " + result);
                     UnityPlayer.UnitySendMessage(INSTANCE, "OnBuyFailure", "buy failure");
                     return;
                 } else if (purchaseData.getSku().equals(mItem)) {
