@@ -170,13 +170,11 @@ public class BillingHelper {
             return;
         }
 
-        String[] itemList = {item};
-
         mItem = item;
         String ret = null;
         try {
 
-            Inventory inventory = mHelper.queryInventory(true, Arrays.asList(itemList));
+            Inventory inventory = mHelper.queryInventory(true, Arrays.asList(item));
 
             SkuDetails detail = inventory.getSkuDetails(mItem);
 
