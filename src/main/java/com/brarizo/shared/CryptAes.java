@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CryptAes {
 
-	public static Key converKey(String base64Key) {
+	public static Key convertKey(String base64Key) {
 		return new SecretKeySpec(Base64.decode(base64Key), "AES");
 	}
 

@@ -62,7 +62,7 @@ public class SharedPreferencesCommon {
         String result = "";
         try{
             // 秘密鍵生成
-            Key sKey = CryptAes.converKey(CONVERT_KEY);
+            Key sKey = CryptAes.convertKey(CONVERT_KEY);
             // エンコード
             byte[] encodeData = CryptAes.encode(value.getBytes(), sKey);
             // Base64
@@ -84,7 +84,7 @@ public class SharedPreferencesCommon {
             // Base64
             byte[] encodeData = Base64.decode(result);
             // 秘密鍵生成
-            Key skey = CryptAes.converKey(CONVERT_KEY);
+            Key skey = CryptAes.convertKey(CONVERT_KEY);
             // デコード
             byte[] decodeData = CryptAes.decode(encodeData, skey, "AES/ECB/PKCS5Padding");
             result = new String(decodeData);
