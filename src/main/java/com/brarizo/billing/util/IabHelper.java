@@ -144,12 +144,13 @@ public class IabHelper {
 
 		IabResult result;
 		Purchase purchase = null;
+		int response = data == null ? 0 : data.getIntExtra("RESPONSE_CODE", 0);
 		String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
 		String signature = data == null ? null : data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode != Activity.RESULT_OK || data == null) {
 			result = result(1, "Purchase canceled");
-		} else if (data.getIntExtra("RESPONSE_CODE", 0) != 0) {
-			result = result(data.getIntExtra("RESPONSE_CODE", 0), "Purchase failed");
+		} else if (response != 0) {
+			result = result(response, "Purchase failed");
 		} else if (!verify(purchaseData, signature)) {
 			result = result(-1003, "Signature verification failed");
 		} else {
